@@ -204,7 +204,10 @@ public class MainActivity extends AppCompatActivity {
 		dialog.setCancelable(true);
 
 		TextView album = dialog.findViewById(R.id.info);
-		album.setOnClickListener(v -> startActivity(uselessWebIntent));
+		album.setOnClickListener(v -> {
+			startActivity(uselessWebIntent);
+			dialog.cancel();
+		});
 
         Button btn1 = dialog.findViewById(R.id.personalizedAdsDialog);
         btn1.setOnClickListener(new View.OnClickListener() {
