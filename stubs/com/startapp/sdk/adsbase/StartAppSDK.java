@@ -7,7 +7,7 @@ import android.content.Context;
 public final class StartAppSDK {
 
     /** SharedPreferences file that holds each consent, by type: "<type>.value" and "<type>.time". */
-    public static final String CONSENT_PREFERENCES = "startapp_consent";
+    private static final String CONSENT_PREFERENCES = "startapp_consent";
 
     private StartAppSDK() {
     }
