@@ -56,6 +56,8 @@ public class MainActivity extends AppCompatActivity {
 
     public Animation scaleAnimation;
 
+    public Thread animationThread;
+
     //onCreate is always loaded at least when the app is opening so this is where you want your GDPR dialog to show.
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,10 +80,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
 		//Replays the button animation every 3 seconds
-		new Thread() {
+		animationThread = new Thread() {
 			// Runs off the UI thread so the 3 s sleep does not block it. The animation is posted
 			// back with runOnUiThread because views may only be touched on the UI thread. The loop
-			// ends only on interruption.
+			// ends on interruption, which onDestroy() sends.
 			public void run() {
 				try {
 					while (!isInterrupted()) {
@@ -92,7 +94,14 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		animationThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		animationThread.interrupt();
+		super.onDestroy();
 	}
 
     //Loads if this is first time launching from saved preferences
@@ -130,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         //Submit (email)
         submitIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", "submit@useless-market.example", null));
-        submitIntent.putExtra(Intent.EXTRA_EMAIL, "submit@useless-market.example");
+        submitIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"submit@useless-market.example"});
         submitIntent.putExtra(Intent.EXTRA_SUBJECT, "The Useless App Market");
 
         //The Useless Web

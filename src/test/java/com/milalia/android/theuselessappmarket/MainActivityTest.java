@@ -73,8 +73,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchShowsScreenAndFirstRunConsentDialog() {
-        MainActivity activity = launch().get();
+    public void launchShowsScreenAndFirstRunConsentDialog() throws InterruptedException {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         assertEquals(app.getString(R.string.text2), ((TextView) activity.findViewById(R.id.text2)).getText().toString());
         assertTrue(activity.findViewById(R.id.menu).isShown());
 
@@ -83,6 +84,12 @@ public class MainActivityTest {
         assertFalse(shadowOf(consent).isCancelable());
         assertTrue(consent.getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
         assertFalse(consent.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+
+        Thread animation = activity.animationThread;
+        assertTrue(animation.isAlive());
+        controller.pause().stop().destroy();
+        animation.join(2000);
+        assertFalse("the animation thread outlives the activity", animation.isAlive());
     }
 
     @Test
