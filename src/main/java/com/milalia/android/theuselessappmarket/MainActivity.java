@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
 	 * from it, so the array shrinks by one per press and no id is offered twice.
 	 */
 	List<String> appsList = new ArrayList<>(Arrays.asList(packageList));
-	public boolean isGDRPDialogShowing = false;
+	public boolean isGDPRDialogShowing = false;
     public static boolean isFirstRun;
     /**
      * The same key is used for reading and writing, so loadPreferences() and savePreferences()
@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity {
 
         // onResume() runs right after onCreate() and makes the same check. Setting the flag here
         // makes that second check skip, so only one consent dialog opens.
-        if (isFirstRun && !isGDRPDialogShowing) {
-            isGDRPDialogShowing = true;
+        if (isFirstRun && !isGDPRDialogShowing) {
+            isGDPRDialogShowing = true;
             personalizedAdsDialog(false);
         }
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                     .setView(dialogView)
                     .setTitle(R.string.personalizedAdsTitle)
                     .setCancelable(true)
-                    .setOnDismissListener(dialog1 -> isGDRPDialogShowing = false)
+                    .setOnDismissListener(dialog1 -> isGDPRDialogShowing = false)
                     .setPositiveButton(R.string.personalizedAdsClose, (dialog12, which) -> dialog12.cancel())
                     .setNeutralButton(R.string.personalizedAdsPrivacyPolicy, (dialog13, which) -> {
                         try {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
                     .setView(dialogView)
                     .setTitle(R.string.personalizedAdsTitle)
                     .setCancelable(false)
-                    .setOnDismissListener(dialog1 -> isGDRPDialogShowing = false)
+                    .setOnDismissListener(dialog1 -> isGDPRDialogShowing = false)
                     .setNeutralButton(R.string.personalizedAdsPrivacyPolicy, (dialog14, which) -> {
                         try {
                             //Opens the privacy policy
@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Covers returns from other apps, the store or the privacy policy while consent is still
         // unanswered. The flag stops a second dialog opening over one already showing.
-        if (isFirstRun && !isGDRPDialogShowing) {
-            isGDRPDialogShowing = true;
+        if (isFirstRun && !isGDPRDialogShowing) {
+            isGDPRDialogShowing = true;
             personalizedAdsDialog(false);
         }
     }
