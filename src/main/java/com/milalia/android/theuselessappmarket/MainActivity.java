@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(true);
 
-		TextView album = dialog.findViewById(R.id.info);
-		album.setOnClickListener(v -> {
+		TextView info = dialog.findViewById(R.id.info);
+		info.setOnClickListener(v -> {
 			startActivity(uselessWebIntent);
 			dialog.cancel();
 		});
