@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity {
                     .setView(dialogView)
                     .setTitle(R.string.personalizedAdsTitle)
                     .setCancelable(true)
-                    .setOnDismissListener(dialog1 -> isGDPRDialogShowing = false)
-                    .setPositiveButton(R.string.personalizedAdsClose, (dialog12, which) -> dialog12.cancel())
-                    .setNeutralButton(R.string.personalizedAdsPrivacyPolicy, (dialog13, which) -> {
+                    .setOnDismissListener(dialogInterface -> isGDPRDialogShowing = false)
+                    .setPositiveButton(R.string.personalizedAdsClose, (dialogInterface, which) -> dialogInterface.cancel())
+                    .setNeutralButton(R.string.personalizedAdsPrivacyPolicy, (dialogInterface, which) -> {
                         try {
                             //Opens the privacy policy
                             startActivity(privacyPolicyIntent);
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity {
                     .setView(dialogView)
                     .setTitle(R.string.personalizedAdsTitle)
                     .setCancelable(false)
-                    .setOnDismissListener(dialog1 -> isGDPRDialogShowing = false)
-                    .setNeutralButton(R.string.personalizedAdsPrivacyPolicy, (dialog14, which) -> {
+                    .setOnDismissListener(dialogInterface -> isGDPRDialogShowing = false)
+                    .setNeutralButton(R.string.personalizedAdsPrivacyPolicy, (dialogInterface, which) -> {
                         try {
                             //Opens the privacy policy
                             startActivity(privacyPolicyIntent);
